@@ -1,0 +1,17 @@
+package ir.dorravo.notification.actions
+
+import ab.ActionContext
+import ab.NotificationAction
+import com.squareup.moshi.JsonClass
+import la.Logger
+
+@JsonClass(generateAdapter = true)
+class FallbackAction : NotificationAction {
+
+    /**
+     * This action carries no fields and only logs.
+     */
+    override fun execute(actionContext: ActionContext) {
+        Logger.info("Notification", "Notification Action", "Executing Fallback Action")
+    }
+}

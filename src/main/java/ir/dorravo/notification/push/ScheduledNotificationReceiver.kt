@@ -1,0 +1,36 @@
+package ir.dorravo.notification.push
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import bb.NotificationComponent
+import ir.dorravo.notification.internal.NotificationException
+import ir.dorravo.notification.messages.downstream.NotificationMessage
+import ja.AsyncRunner
+import ja.ServiceLocator
+import la.MetrixLog
+import lb.Identifiers
+
+internal class ScheduledNotificationReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // The block goes to AsyncRunner.execute, so any exception thrown inside it, including the
+        // missing-component one, is not raised from onReceive itself.
+        AsyncRunner.execute {
+            MetrixLog.logger.info(
+                "Notification",
+                "Scheduled notification has been triggered, attempting to show notification"
+            )
+            val component = ServiceLocator.instance.get(NotificationComponent::class.java)
+                ?: throw NotificationException("Component not found")
+            val moshi = component.moshi
+            val notificationHandler = component.notificationHandler
+            // If parsing the "message" extra yields null, nothing is saved, shown or tracked.
+            moshi.adapter(NotificationMessage::class.java).fromJson(intent.getStringExtra("message"))?.let {
+                notificationHandler.saveMessage(it)
+                notificationHandler.showMessage(it)
+                notificationHandler.tracker.track(Identifiers.toId(it.messageId))
+            }
+        }
+    }
+}
