@@ -2,24 +2,24 @@ package ir.dorravo.notification
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
-import z0.a_2
+import androidx.work.BackoffPolicy
 
 class BackoffPolicyAdapter {
     @FromJson
-    fun fromJson(json: String): a_2? {
+    fun fromJson(json: String): BackoffPolicy? {
         // Matching is exact and case-sensitive, so any other spelling yields null rather than an
         // error.
         return when {
-            json == "exponential" -> a_2.EXPONENTIAL
-            json == "linear" -> a_2.LINEAR
+            json == "exponential" -> BackoffPolicy.EXPONENTIAL
+            json == "linear" -> BackoffPolicy.LINEAR
             else -> null
         }
     }
 
     @ToJson
-    fun toJson(backoffPolicy: a_2) = when (backoffPolicy) {
-        a_2.EXPONENTIAL -> "exponential"
-        a_2.LINEAR -> "linear"
+    fun toJson(backoffPolicy: BackoffPolicy) = when (backoffPolicy) {
+        BackoffPolicy.EXPONENTIAL -> "exponential"
+        BackoffPolicy.LINEAR -> "linear"
         else -> ""
     }
 

@@ -23,7 +23,7 @@ import dispatch.NotificationErrorHandler
 import dispatch.NotificationHandler
 import dispatch.TrackHandler
 import dispatch.UpdateConfigHandler
-import h9.g_2
+import io.reactivex.Maybe
 import initializer.Initializer
 import ir.dorravo.internal.init.ComponentNotAvailableException
 import ir.dorravo.notification.internal.NotificationException
@@ -37,11 +37,11 @@ import java.util.concurrent.TimeUnit
 import logging.Logger
 import messaging.MessagingErrorHandler
 import messaging.ParserErrorHandler
-import notificationdi.CoreComponentHolder
+import component.CoreComponentHolder
 import notificationdi.NotificationComponent
 import notificationdi.NotificationComponentImpl
-import p6.f_2
-import p6.n_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import publishing.ControllerEventHandler
 import rx.subscribeAndThen
 import rx.subscribeCompletable
@@ -60,7 +60,7 @@ internal class NotificationInitializer : Initializer() {
     override fun preInitialize(context: Context) {
         Log.i("MetrixNotification", "Starting initialization")
 
-        val coreComponent = ServiceLocator.get(CoreComponent::class.java)
+        val coreComponent = ServiceLocator.getComponent(CoreComponent::class.java)
                 ?: throw ComponentNotAvailableException("Core")
         // The holder is filled before NotificationComponentImpl is constructed; keep this order.
         CoreComponentHolder.coreComponent = coreComponent
@@ -142,7 +142,7 @@ internal class NotificationInitializer : Initializer() {
 
     override fun postInitialize(context: Context) {
         onPostInitialize {
-            ProcessLifecycleOwner.get().lifecycle.a(
+            ProcessLifecycleOwner.get().lifecycle.addObserver(
                     notificationComponent.observer()
             )
         }
@@ -161,24 +161,24 @@ internal class NotificationInitializer : Initializer() {
                 }
                 // An embedded fallback key and placeholder project and app ids fill any values the
                 // manifest lacks.
-                val optionsBuilder = n_2.b_2()
-                        .b(appManifest.apiKey ?: String(
+                val optionsBuilder = FirebaseOptions.Builder()
+                        .setApiKey(appManifest.apiKey ?: String(
                                 Base64.decode("QUl6YVN5RFVDOTNMb0dja0UySjFBWFhIS2VrRlRaN0FkTF9aVEVR", Base64.NO_WRAP),
                                 Charsets.UTF_8))
-                        .f(appManifest.senderId)
-                        .g(appManifest.projectId ?: "YOUR_FIREBASE_PROJECT_ID")
-                        .c(appManifest.appId ?: "YOUR_FIREBASE_APP_ID")
+                        .setGcmSenderId(appManifest.senderId)
+                        .setProjectId(appManifest.projectId ?: "YOUR_FIREBASE_PROJECT_ID")
+                        .setApplicationId(appManifest.appId ?: "YOUR_FIREBASE_APP_ID")
                 try {
                     try {
-                        // If o() does not throw, a default app already exists, so a separate app
-                        // named "MetrixNotification" is created. If it throws
-                        // IllegalStateException, v() creates the app instead.
-                        f_2.o()
+                        // If getInstance() does not throw, a default app already exists, so a
+                        // separate app named "MetrixNotification" is created. If it throws
+                        // IllegalStateException, initializeApp() creates the default app instead.
+                        FirebaseApp.getInstance()
                         Logger.i("FCM", "Default firebase app already exists, using non-default app")
-                        firebaseApp = f_2.w(fcmContext,
-                                optionsBuilder.a(), "MetrixNotification")
+                        firebaseApp = FirebaseApp.initializeApp(fcmContext,
+                                optionsBuilder.build(), "MetrixNotification")
                     } catch (e: IllegalStateException) {
-                        firebaseApp = f_2.v(fcmContext, optionsBuilder.a())
+                        firebaseApp = FirebaseApp.initializeApp(fcmContext, optionsBuilder.build())
                     }
                     if (firebaseApp == null) {
                         Logger.e("FCM", "Initialization", "Initializing FCM unsuccessful")
@@ -224,9 +224,9 @@ internal class NotificationInitializer : Initializer() {
         val controller = notificationComponent.controller()
         // Check for update messages and publish them
         notificationComponent.observer().messages
-                .K(1L)
-                .u {
-                    g_2.b {
+                .take(1L)
+                .flatMapMaybe {
+                    Maybe.fromCallable {
                         // Get the stored update message if it has not expired
                         val updateTime = storage.updateTime.get()
                         // Expiry uses ">=", so a message exactly 7 days old counts as expired. A
@@ -263,29 +263,29 @@ internal class NotificationInitializer : Initializer() {
                         }
                     }
                 }
-                .m {
+                .filter {
                     (storage.lastMessageTime == -1L || now() - storage.lastMessageTime >= days(1L).toMillis())
                 }
-                .k { message ->
+                .doOnNext { message ->
                     Logger.v(
                             "Notification",
                             "Publishing update notification",
                             "Message Id" to message?.id
                     )
                 }
-                .r { message ->
+                .flatMapCompletable { message ->
                     controller.publish(message)
                 }
                 .subscribeAndThen(arrayOf("Notification")) {
                     // The timestamp is recorded only after publishing, which is what the one-day
                     // limit above depends on.
-                    storage.lastMessageTime = now()
+                    storage.lastMessageTime = now().toMillis()
                 }
 
         // Publish a pending delayed notification
         notificationComponent.observer().messages
-                .u {
-                    g_2.b {
+                .flatMapMaybe {
+                    Maybe.fromCallable {
                         val delayedTime = storage.delayedTime.get()
                         // Unlike the update check, this uses ">", so a delayed message exactly 7
                         // days old is still published.
@@ -308,18 +308,18 @@ internal class NotificationInitializer : Initializer() {
                         }
                     }
                 }
-                .k {
+                .doOnNext {
                     Logger.i("Notification", "Delayed notification exists and will be published in 15 seconds")
                 }
-                .e(15L, TimeUnit.SECONDS)
-                .k { message ->
+                .delay(15L, TimeUnit.SECONDS)
+                .doOnNext { message ->
                     Logger.v(
                             "Notification",
                             "Publishing delayed notification",
                             "Message Id" to message?.id
                     )
                 }
-                .r { message ->
+                .flatMapCompletable { message ->
                     storage.clearDelayed()
                     // The stored copy is cleared before publishing, so the same delayed message is
                     // not published again on a later start.

@@ -10,7 +10,7 @@ import ir.dorravo.notification.messages.downstream.NotificationButton
 
 import java.lang.reflect.Constructor
 
-import jsonutil.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 
 /**
  * [JsonAdapter] for mapping [DialogAction].

@@ -42,7 +42,7 @@ internal class DownloadAndWebViewAction(
         // The two steps are independent: an invalid download URL skips installation but a valid
         // web URL still opens, and vice versa. The downloader is resolved only on this path.
         if (UrlUtils.isValidUrl(downloadUrl)) {
-            actionContext.downloaderLazy.value.appInstaller().downloadAndInstall(
+            actionContext.downloaderLazy.value.notificationAppInstaller().downloadAndInstall(
                 actionContext.message.id,
                 packageName,
                 downloadUrl,

@@ -4,12 +4,12 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jc.Time
-import s8.MoshiUtil
+import time.Time
+import com.squareup.moshi.internal.Util as MoshiUtil
 import java.lang.reflect.Constructor
 
 // Generated code from Moshi Kotlin codegen.
-class DownloadAndWebViewActionJsonAdapter(moshi: Moshi) :
+internal class DownloadAndWebViewActionJsonAdapter(moshi: Moshi) :
     JsonAdapter<DownloadAndWebViewAction>() {
     /**
      * Each name's position here is the index selectName returns below, so reordering these names

@@ -1,12 +1,12 @@
 package ir.dorravo.notification.actions
 
-import ab.ActionContext
-import ab.NotificationAction
+import action.ActionContext
+import action.NotificationAction
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ir.dorravo.notification.push.AppInstallException
-import jc.Time
-import la.Logger
+import time.Time
+import logging.Logger
 import lb.StringUtils
 
 /**
@@ -32,16 +32,14 @@ class DownloadAppAction(
         // downloadUrl is non-null, so only emptiness is checked. An empty URL leaves the action
         // doing nothing beyond the log line.
         if (StringUtils.isNotNullOrEmpty(downloadUrl)) {
-            actionContext.installer.value.appDownloader().run {
-                download(
-                    actionContext.host.context,
+            actionContext.downloaderLazy.value.notificationAppInstaller().downloadAndInstall(
+                    actionContext.message.id,
                     packageName,
                     downloadUrl,
                     openImmediate,
                     fileTitle,
                     timeToInstall
-                )
-            }
+            )
         }
     }
 

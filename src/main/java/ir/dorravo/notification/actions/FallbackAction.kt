@@ -1,9 +1,9 @@
 package ir.dorravo.notification.actions
 
-import ab.ActionContext
-import ab.NotificationAction
+import action.ActionContext
+import action.NotificationAction
 import com.squareup.moshi.JsonClass
-import la.Logger
+import logging.Logger
 
 @JsonClass(generateAdapter = true)
 class FallbackAction : NotificationAction {

@@ -13,7 +13,7 @@ internal class UrlAction(
     val url: String?
 ) : IntentAction() {
     override fun execute(actionContext: ActionContext) {
-        Logger.instance.debug("Notification", "Notification Action", "Executing Url Action")
+        Logger.debug("Notification", "Notification Action", "Executing Url Action")
         // Falls back to ACTION_VIEW when no action was set.
         val action = action ?: Intent.ACTION_VIEW
         // An inherited uri takes precedence over url as the data.

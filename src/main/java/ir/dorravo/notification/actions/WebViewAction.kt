@@ -7,14 +7,14 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ir.dorravo.notification.ui.WebViewActivity
 import logging.Logger
-import util.UrlValidator
+import util.UrlUtils
 
 @JsonClass(generateAdapter = true)
 internal class WebViewAction(@Json(name = "url") @JvmField val webUrl: String? = null) : NotificationAction {
     override fun execute(actionContext: ActionContext) {
-        Logger.instance.debug("Notification", "Notification Action", "Executing WebView Action")
+        Logger.debug("Notification", "Notification Action", "Executing WebView Action")
         // A url that fails validation launches nothing, and the action ends without any signal.
-        if (UrlValidator.isValid(webUrl)) {
+        if (UrlUtils.isValidUrl(webUrl)) {
             Intent(actionContext.context, WebViewActivity::class.java).also {
                 // Required when the context is not an Activity; NO_HISTORY keeps the page off the
                 // back stack once the user leaves it.

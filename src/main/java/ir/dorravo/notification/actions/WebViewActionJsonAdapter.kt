@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import json.MoshiUtil
+import com.squareup.moshi.internal.Util as MoshiUtil
 
 internal class WebViewActionJsonAdapter(moshi: Moshi) : JsonAdapter<WebViewAction>() {
     private val options: JsonReader.Options = JsonReader.Options.of("url")

@@ -7,7 +7,7 @@ import com.squareup.moshi.ToJson
 import time.Time
 import time.millis
 
-internal data class InteractionStats(
+data class InteractionStats(
     val messageId: String,
     val publishTime: Time? = null,
     val clickTime: Time? = null,
@@ -21,9 +21,9 @@ internal data class InteractionStats(
             val id = json["message_id"] as? String
                 ?: throw JsonDataException("Missing 'message_id' field")
             // Absent or null times stay null; present ones are read as millisecond counts.
-            val publishTime = (json["publish_time"] as Long?)?.millis()
-            val clickTime = (json["click_time"] as Long?)?.millis()
-            val downloadTime = (json["download_time"] as Long?)?.millis()
+            val publishTime = (json["publish_time"] as Number?)?.toLong()?.millis()
+            val clickTime = (json["click_time"] as Number?)?.toLong()?.millis()
+            val downloadTime = (json["download_time"] as Number?)?.toLong()?.millis()
             return InteractionStats(id, publishTime, clickTime, downloadTime)
         }
 

@@ -15,7 +15,7 @@ object NotificationStorage_Provider {
         if (!::instance.isInitialized) {
             instance = NotificationStorage(
                 applicationInfoHelper = ApplicationInfoHelper_Provider.getInstance(),
-                storage = MetrixStorage_Provider.getInstance()
+                storage = MetrixStorage_Provider.get()
             )
         }
         return instance

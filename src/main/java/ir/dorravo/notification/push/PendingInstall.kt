@@ -3,10 +3,10 @@ package ir.dorravo.notification.push
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
-import utils.Time
+import time.Time
 import java.util.concurrent.TimeUnit
 
-internal data class PendingInstall(
+data class PendingInstall(
     val messageId: String,
     val packageName: String,
     val timeToInstall: Time?,
@@ -30,13 +30,13 @@ internal data class PendingInstall(
                     ?: throw JsonDataException("Missing 'message_id' field"),
                 packageName = json["package_name"] as? String
                     ?: throw JsonDataException("Missing 'package_name' field"),
-                timeToInstall = (json["time_to_install"] as Long?)
+                timeToInstall = (json["time_to_install"] as Number?)?.toLong()
                     ?.let { Time(it, TimeUnit.SECONDS) },
                 notifTitle = json["notif_title"] as String?,
                 openImmediate = json["open_immediate"] as? Boolean
                     ?: throw JsonDataException("Missing 'open_immediate' field"),
                 existingVersion = json["existing_version"] as String?,
-                lastUpdateTime = json["last_update_time"] as Long?
+                lastUpdateTime = (json["last_update_time"] as Number?)?.toLong()
             )
         }
 

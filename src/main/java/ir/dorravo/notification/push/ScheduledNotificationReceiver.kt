@@ -3,12 +3,12 @@ package ir.dorravo.notification.push
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import bb.NotificationComponent
+import notificationdi.NotificationComponent
 import ir.dorravo.notification.internal.NotificationException
 import ir.dorravo.notification.messages.downstream.NotificationMessage
 import ja.AsyncRunner
-import ja.ServiceLocator
-import la.MetrixLog
+import core.ServiceLocator
+import logging.Logger
 import lb.Identifiers
 
 internal class ScheduledNotificationReceiver : BroadcastReceiver() {
@@ -17,14 +17,14 @@ internal class ScheduledNotificationReceiver : BroadcastReceiver() {
         // The block goes to AsyncRunner.execute, so any exception thrown inside it, including the
         // missing-component one, is not raised from onReceive itself.
         AsyncRunner.execute {
-            MetrixLog.logger.info(
+            Logger.info(
                 "Notification",
                 "Scheduled notification has been triggered, attempting to show notification"
             )
-            val component = ServiceLocator.instance.get(NotificationComponent::class.java)
+            val component = ServiceLocator.getComponent(NotificationComponent::class.java)
                 ?: throw NotificationException("Component not found")
-            val moshi = component.moshi
-            val notificationHandler = component.notificationHandler
+            val moshi = component.moshi()
+            val notificationHandler = component.notificationHandler()
             // If parsing the "message" extra yields null, nothing is saved, shown or tracked.
             moshi.adapter(NotificationMessage::class.java).fromJson(intent.getStringExtra("message"))?.let {
                 notificationHandler.saveMessage(it)

@@ -3,7 +3,7 @@ package ir.dorravo.notification.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import components.NotificationComponent
+import notificationdi.NotificationComponent
 import ir.dorravo.internal.MetrixException
 import core.Metrix
 import core.ServiceLocator

@@ -6,7 +6,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.NetworkType
 import androidx.work.WorkerParameters
-import components.NotificationComponent
+import notificationdi.NotificationComponent
 import fcm.FcmTokenManager
 import fcm.FcmTokenState
 import fcm.FcmTokenStore
@@ -14,16 +14,16 @@ import ir.dorravo.internal.task.MetrixTask
 import ir.dorravo.notification.internal.NotificationException
 import core.MetrixStorage
 import core.ServiceLocator
-import utils.Time
+import time.Time
 import utils.TimeManager
 import utils.fromMillis
 import utils.fromSeconds
 import kotlin.reflect.KClass
-import logging.MetrixLogger
+import logging.Logger as MetrixLogger
 import scheduling.TaskResult
 import scheduling.TaskSpec
 
-internal class FcmTokenRegistrationTask(
+class FcmTokenRegistrationTask(
     context: Context,
     workerParams: WorkerParameters
 ) : MetrixTask(
@@ -53,7 +53,7 @@ internal class FcmTokenRegistrationTask(
         // Every status the store emits is passed through handleRegistrationResult.
         fcmTokenStore.observeStatus()
             .map { handleRegistrationResult(cause, it) }
-            .subscribe()
+            .subscribe { result.set(it.getOrDefault(ListenableWorker.Result.failure())) }
     }
 
     private fun handleRegistrationResult(
@@ -126,7 +126,7 @@ internal class FcmTokenRegistrationTask(
          * Storage is resolved once, on first use, and throws if the Notification component is
          * missing.
          */
-        private val config by lazy(ConfigLookup)
+        @get:JvmName("lazyConfig") private val config by lazy(ConfigLookup)
         private fun getConfig() = config
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.NetworkType
 import androidx.work.WorkerParameters
-import components.NotificationComponent
+import notificationdi.NotificationComponent
 import ir.dorravo.internal.task.MetrixTask
 import ir.dorravo.notification.internal.NotificationException
 import ir.dorravo.notification.messaging.TrackNotification
@@ -12,7 +12,7 @@ import ir.dorravo.notification.push.AppInstallException
 import core.ServiceLocator
 import utils.now
 import kotlin.reflect.KClass
-import logging.MetrixLogger
+import logging.Logger as MetrixLogger
 import scheduling.TaskResult
 import scheduling.TaskSpec
 
@@ -78,9 +78,9 @@ internal class InstallationCheckTask(
             data["previousVersion"] = previousVersion
         }
         // Interaction timestamps are added in milliseconds, and only those that were recorded.
-        stats?.publishedAt?.let { data["publishedAt"] = it.toMillis().toString() }
-        stats?.clickedAt?.let { data["clickedAt"] = it.toMillis().toString() }
-        stats?.downloadedAt?.let { data["downloadedAt"] = it.toMillis().toString() }
+        stats?.publishTime?.let { data["publishedAt"] = it.toMillis().toString() }
+        stats?.clickTime?.let { data["clickedAt"] = it.toMillis().toString() }
+        stats?.apkDownloadTime?.let { data["downloadedAt"] = it.toMillis().toString() }
 
         val notification = TrackNotification(
             if (wasInstallSuccessful) "AppInstall" else "AppNotInstall",
@@ -94,7 +94,7 @@ internal class InstallationCheckTask(
 
         notificationAppInstaller.pendingInstalls.remove(downloadId.toString())
 
-        ListenableWorker.Result.success()
+        result.set(ListenableWorker.Result.success())
     }
 
     internal class InstallationCheckSpec : TaskSpec() {

@@ -1,6 +1,6 @@
 package ir.dorravo.notification.messages.downstream
 
-import adapters.MessageAdapterFactory
+import messaging.MessageAdapterFactory
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

@@ -1,6 +1,6 @@
 package ir.dorravo.notification.messages.downstream
 
-import actions.NotificationAction
+import action.NotificationAction
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

@@ -1,6 +1,6 @@
 package ir.dorravo.notification.messages.downstream
 
-import actions.NotificationAction
+import action.NotificationAction
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

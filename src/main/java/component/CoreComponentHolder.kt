@@ -1,0 +1,7 @@
+package component
+
+import coredi.CoreComponent
+
+object CoreComponentHolder {
+    lateinit var coreComponent: CoreComponent
+}

@@ -1,0 +1,6 @@
+package e0
+
+import android.content.BroadcastReceiver
+
+/** The base of the SDK's manifest receivers. */
+abstract class BaseBroadcastReceiver : BroadcastReceiver()

@@ -1,0 +1,5 @@
+package lb
+
+object StringUtils {
+    fun isNotNullOrEmpty(value: String?) = !value.isNullOrEmpty()
+}
