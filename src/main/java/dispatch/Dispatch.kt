@@ -60,7 +60,11 @@ class NotificationHandler(private val dispatcher: MessageDispatcher) : (Notifica
     }
 
     fun saveMessage(message: NotificationMessage) {
-        if (message.updateToAppVersion != null) tracker.saveUpdate(message)
+        if (message.updateToAppVersion != null) {
+            tracker.saveUpdate(message)
+            // It is shown now, so it is shown again when the app is opened a day later at the soonest.
+            tracker.lastMessageTime = now().toMillis()
+        }
     }
 
     fun showMessage(message: NotificationMessage) = dispatcher.controller.publish(message).blockingAwait()

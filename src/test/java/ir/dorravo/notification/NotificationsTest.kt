@@ -114,12 +114,12 @@ class DelayedTest {
 }
 
 /** Pushes an update message for version [avCode] of an app at version 41, then opens the app. */
-private fun openAppWithUpdate(server: UpstreamServer, avCode: Long, lastMessageTime: Long = -1L) {
+private fun openAppWithUpdate(server: UpstreamServer, avCode: Long, aDayLater: Boolean = true) {
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 41
     ExampleHost.start()
     ExampleHost.push("""{"1": {"track_id": "u1", "title": "Update", "av_code": $avCode}}""")
     await { server.events("Published").size == 1 }
-    component().storage().lastMessageTime = lastMessageTime
+    if (aDayLater) component().storage().lastMessageTime = now().toMillis() - days(1).toMillis()
     appOpened()
 }
 
@@ -130,7 +130,7 @@ class UpdateTest {
         UpstreamServer(18765).use { server ->
             openAppWithUpdate(server, 41)
             await { server.events("Published").size == 2 }
-            await { component().storage().lastMessageTime != -1L }
+            await { now().toMillis() - component().storage().lastMessageTime < days(1).toMillis() }
         }
     }
 }
@@ -153,7 +153,7 @@ class UpdateOnceADayTest {
     @Test
     fun theUpdateMessageIsNotShownTwiceInADay() {
         UpstreamServer(18765).use { server ->
-            openAppWithUpdate(server, 41, now().toMillis() - TimeUnit.HOURS.toMillis(1))
+            openAppWithUpdate(server, 41, aDayLater = false)
             Thread.sleep(500)
             assertEquals(1, server.events("Published").size)
             assertNotEquals(-1L, component().storage().updateTime.get())
