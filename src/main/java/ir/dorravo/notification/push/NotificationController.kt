@@ -106,7 +106,7 @@ class NotificationController(
             fromUrl != null -> builder.setSmallIcon(Icon.createWithBitmap(fromUrl))
             else -> builder.setSmallIcon(
                 resourceId(message.notifIcon)
-                    ?: resourceId("ic_metrix_notification").takeIf { message.useMetrixNotificationIcon }
+                    ?: resourceId("ic_dorravo_notification").takeIf { message.useMetrixNotificationIcon }
                     ?: context.applicationInfo.icon.takeIf { it != 0 }
                     ?: android.R.drawable.ic_dialog_info
             )

@@ -10,7 +10,7 @@ import java.net.URL
 
 /**
  * Delivers upstream messages to the SDK's server as JSON. The host app gives the server's
- * address as the string resource "metrix_server_address".
+ * address as the string resource "dorravo_server_address".
  */
 class MessageCourier(
     private val context: Context,
@@ -31,8 +31,8 @@ class MessageCourier(
     }
 
     private fun post(path: String, body: String) {
-        val id = context.resources.getIdentifier("metrix_server_address", "string", context.packageName)
-        if (id == 0) throw IOException("No server address: the string resource metrix_server_address is missing")
+        val id = context.resources.getIdentifier("dorravo_server_address", "string", context.packageName)
+        if (id == 0) throw IOException("No server address: the string resource dorravo_server_address is missing")
         val connection = URL(context.getString(id).trimEnd('/') + "/" + path).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "POST"
