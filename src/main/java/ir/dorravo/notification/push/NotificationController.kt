@@ -49,6 +49,12 @@ class NotificationController(
 
     fun cancel(messageId: String) = notificationManager.cancel(notificationId(messageId))
 
+    /** Removes the notification shown for [message]. */
+    fun cancel(message: NotificationMessage) = cancel(key(message))
+
+    /** Notifications with one tag replace each other; without a tag, the message id is the key. */
+    private fun key(message: NotificationMessage) = message.tag ?: message.messageId
+
     fun schedule(message: NotificationMessage) {
         storage.scheduledMessages[message.messageId] = message
         val intent = Intent(context, ScheduledNotificationReceiver::class.java)
@@ -95,7 +101,7 @@ class NotificationController(
             val icon = resourceId(button.icon)?.let { Icon.createWithResource(context, it) }
             builder.addAction(Notification.Action.Builder(icon, button.text, actionIntent(message, index)).build())
         }
-        notificationManager.notify(notificationId(message.tag ?: message.messageId), builder.build())
+        notificationManager.notify(notificationId(key(message)), builder.build())
         if (message.wakeScreen) screenWaker.wake()
         reporter.onPublished(message.messageId)
     }

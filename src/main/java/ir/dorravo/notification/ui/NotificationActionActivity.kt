@@ -21,7 +21,7 @@ class NotificationActionActivity : Activity() {
                 .fromJson(intent.getStringExtra("message").orEmpty()) ?: return@runSafely
             val button = message.buttons.sortedBy { it.order }.getOrNull(intent.getIntExtra("button_index", -1))
             component.dispatcher().reporter.onClicked(message.messageId, button?.id?.let { mapOf("buttonId" to it) })
-            if (button != null && !message.permanentPush) component.controller().cancel(message.tag ?: message.messageId)
+            if (button != null && !message.permanentPush) component.controller().cancel(message)
             (button?.action ?: message.action).execute(ActionContextFactory_Provider.get().create(message))
         }
         finish()
