@@ -47,10 +47,13 @@ class NotificationController(
     fun publish(message: NotificationMessage): Completable =
         Completable.fromAction { show(message) }.subscribeOn(Schedulers.io())
 
-    fun cancel(messageId: String) = notificationManager.cancel(notificationId(messageId))
+    /** Removes the notification shown for [messageId], whether posted under its tag or its id. */
+    fun cancel(messageId: String) = notificationManager.activeNotifications
+        .filter { it.notification.extras.getString(MESSAGE_ID) == messageId }
+        .forEach { notificationManager.cancel(it.id) }
 
     /** Removes the notification shown for [message]. */
-    fun cancel(message: NotificationMessage) = cancel(key(message))
+    fun cancel(message: NotificationMessage) = notificationManager.cancel(notificationId(key(message)))
 
     /** Notifications with one tag replace each other; without a tag, the message id is the key. */
     private fun key(message: NotificationMessage) = message.tag ?: message.messageId
@@ -81,6 +84,7 @@ class NotificationController(
             .setOngoing(message.permanentPush)
             .setAutoCancel(!message.permanentPush)
             .setContentIntent(actionIntent(message, -1))
+        builder.extras.putString(MESSAGE_ID, message.messageId)
         setSmallIcon(builder, message)
         message.badgeState?.let { builder.setNumber(it) }
         message.ledColor?.let { builder.setLights(Color.parseColor(it), message.ledOnTime, message.ledOffTime) }
@@ -140,6 +144,7 @@ class NotificationController(
 
     companion object {
         const val DEFAULT_CHANNEL_ID = "__metrix_notif_channel_id"
+        private const val MESSAGE_ID = "dorravo_message_id"
         private const val FLAGS = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         fun notificationId(key: String) = key.hashCode()
