@@ -9,14 +9,17 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.widget.Button
 import android.widget.LinearLayout
+import com.squareup.moshi.JsonDataException
 import example.ExampleHost
 import ir.dorravo.notification.actions.ActionContextFactory_Provider
+import ir.dorravo.notification.messages.downstream.NotificationButton
 import ir.dorravo.notification.messages.downstream.NotificationMessage
 import ir.dorravo.notification.ui.NotificationActionActivity
 import ir.dorravo.notification.ui.PopupDialogActivity
 import ir.dorravo.notification.ui.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +64,10 @@ class TapTest {
             assertEquals("example.MainActivity", nextStarted()!!.component!!.className)
             await { server.events("Clicked").size == 2 }
             assertTrue("\"buttonId\":\"b\"" in server.events("Clicked")[1].body)
+            // A button without its order is a parse error.
+            assertThrows(JsonDataException::class.java) {
+                component().moshi().adapter(NotificationButton::class.java).fromJson("""{"btn_action": {"action_type": "app"}}""")
+            }
         }
     }
 }

@@ -1,6 +1,9 @@
 package ir.dorravo.notification
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import androidx.work.BackoffPolicy
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -27,6 +30,11 @@ import za.MessageProcessor
 class MessageRoutingTest {
     @Test
     fun eachTypeReachesItsHandlerAndOtherMessagesAreLeftAlone() {
+        // The app's own receiver, after the SDK's: it gets only what the SDK leaves alone.
+        val appReceived = mutableListOf<String>()
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { appReceived += intent.extras!!.keySet().sorted().joinToString() }
+        }, IntentFilter("com.google.android.c2dm.intent.RECEIVE").apply { priority = -1 }, Context.RECEIVER_NOT_EXPORTED)
         UpstreamServer(18765).use {
             ExampleHost.start()
             // A malformed message is logged and does not stop later ones.
@@ -43,8 +51,10 @@ class MessageRoutingTest {
             ExampleHost.push("""{"from": "google.com/iid", "1": {"track_id": "n2"}}""")
             FCMBroadcastReceiver().onReceive(app, Intent("other.action").putExtra("1", """{"track_id": "n3"}"""))
             assertFalse(MessageProcessor.process(mapOf("collapse_key" to "x")))
+            ExampleHost.push("""{"text": "for the app"}""")
             Thread.sleep(500)
             assertTrue(notifications().isEmpty())
+            assertEquals(listOf("1, from", "text"), appReceived)
         }
     }
 }

@@ -45,14 +45,14 @@ internal class FCMBroadcastReceiver : BaseBroadcastReceiver() {
                 }
 
                 if (MessageProcessor.process(text)) {
-                    setSuccessfulResultCode()
+                    setAbort()
                     return
                 }
             }
 
-            // Reached for non-FCM intents and for messages MessageProcessor rejects; later
-            // receivers are cut off, but RESULT_OK is still reported.
-            setAbort()
+            // Reached for non-FCM intents and for messages MessageProcessor rejects; they go on to
+            // later receivers, such as the app's own, with RESULT_OK.
+            setSuccessfulResultCode()
         }
     }
 

@@ -85,6 +85,10 @@ class NotificationButtonJsonAdapter(
                 order = order!!
             )
         } else {
+            // A required key is missing; NotificationButton declares no defaults, so there is no
+            // synthetic constructor to fill it in.
+            if (action == null) throw Util.missingProperty("action", "btn_action", reader)
+            if ((mask0 and 0x10) != 0) throw Util.missingProperty("order", "btn_order", reader)
             // Otherwise the synthetic constructor takes the mask and a marker argument to fill in
             // the unread parameters.
             @Suppress("UNCHECKED_CAST") val localConstructor: Constructor<NotificationButton> =
