@@ -7,7 +7,7 @@ import ir.dorravo.notification.messages.downstream.UpdateConfigMessage
 import ir.dorravo.notification.push.DuplicateNotificationError
 import ir.dorravo.notification.push.NotificationController
 import ir.dorravo.notification.push.NotificationStatusReporter
-import lb.Identifiers
+import utils.Identifiers
 import logging.Logger
 import messaging.MessageSender
 import messaging.PostOffice

@@ -3,6 +3,7 @@ package messaging
 import com.jakewharton.rxrelay2.PublishRelay
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import core.AsyncRunner
 import core.MetrixMoshi
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -10,7 +11,6 @@ import ir.dorravo.internal.messaging.message.Message
 import ir.dorravo.internal.messaging.message.MessageCourier
 import ir.dorravo.internal.messaging.message.MessageRegistry
 import ir.dorravo.notification.messaging.MessageHandlingException
-import ja.AsyncRunner
 import logging.Logger
 import rx.subscribeWithHandler
 

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.UpstreamServer
-import za.MessageProcessor
+import messaging.MessageProcessor
 
 @RunWith(RobolectricTestRunner::class)
 class MessageRoutingTest {

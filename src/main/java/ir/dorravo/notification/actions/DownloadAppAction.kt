@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
 import ir.dorravo.notification.push.AppInstallException
 import time.Time
 import logging.Logger
-import lb.StringUtils
+import utils.StringUtils
 
 /**
  * Through the generated adapter, a missing open_immediate becomes true, not false.

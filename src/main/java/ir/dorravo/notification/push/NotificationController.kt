@@ -23,7 +23,7 @@ import ir.dorravo.notification.ui.NotificationActionActivity
 import ir.dorravo.notification.utils.FileDownloader
 import ir.dorravo.notification.utils.FileDownloader_Provider
 import ir.dorravo.notification.utils.ScreenWaker_Provider
-import lb.Identifiers
+import utils.Identifiers
 import logging.Logger
 import notifications.NotificationStorage
 import screen.ScreenWaker

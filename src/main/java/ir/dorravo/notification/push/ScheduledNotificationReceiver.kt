@@ -6,10 +6,10 @@ import android.content.Intent
 import notificationdi.NotificationComponent
 import ir.dorravo.notification.internal.NotificationException
 import ir.dorravo.notification.messages.downstream.NotificationMessage
-import ja.AsyncRunner
+import core.AsyncRunner
 import core.ServiceLocator
 import logging.Logger
-import lb.Identifiers
+import utils.Identifiers
 
 internal class ScheduledNotificationReceiver : BroadcastReceiver() {
 

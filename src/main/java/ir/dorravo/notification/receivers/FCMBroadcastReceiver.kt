@@ -3,8 +3,8 @@ package ir.dorravo.notification.receivers
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import e0.BaseBroadcastReceiver
-import za.MessageProcessor
+import core.BaseBroadcastReceiver
+import messaging.MessageProcessor
 
 /**
  * Handles the FCM broadcast messages passed to the application.

@@ -1,4 +1,4 @@
-package ja
+package core
 
 import java.util.concurrent.Executors
 import logging.Logger

@@ -1,4 +1,4 @@
-package za
+package messaging
 
 import core.ServiceLocator
 import ir.dorravo.notification.messaging.fcm.FcmHandlerImpl_Provider

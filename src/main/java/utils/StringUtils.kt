@@ -1,4 +1,4 @@
-package lb
+package utils
 
 object StringUtils {
     fun isNotNullOrEmpty(value: String?) = !value.isNullOrEmpty()

@@ -1,4 +1,4 @@
-package lb
+package utils
 
 import java.util.UUID
 

@@ -1,4 +1,4 @@
-package e0
+package core
 
 import android.content.BroadcastReceiver
 

@@ -1,4 +1,4 @@
-package fe
+package initializer
 
 import android.content.Context
 import component.CoreComponentHolder
@@ -6,7 +6,6 @@ import core.Metrix
 import core.ServiceLocator
 import coredi.CoreComponent
 import coredi.CoreComponentImpl
-import initializer.Initializer
 import ir.dorravo.notification.NotificationInitializer
 import logging.Logger
 import referrer.ReferrerLifecycle
