@@ -93,7 +93,7 @@ class FcmTokenStore(private val fcmServiceManager: FcmServiceManager, metrixStor
 class FcmTokenManager(
     private val fcmTokenStore: FcmTokenStore,
     lifecycle: NotificationLifecycle,
-    private val moshiScheduler: TaskScheduler,
+    private val taskScheduler: TaskScheduler,
     storage: MetrixStorage
 ) {
     private val registrationCause = storage.storedString("fcm_registration_cause", "")
@@ -108,7 +108,7 @@ class FcmTokenManager(
 
     fun markPending() = fcmTokenStore.state.set(FcmTokenState.PENDING)
 
-    fun scheduleRegistration(cause: String) = moshiScheduler.schedule(
+    fun scheduleRegistration(cause: String) = taskScheduler.schedule(
         FcmTokenRegistrationTask.FcmTokenRegistrationSpec(),
         Data.Builder().putString("cause", cause).build()
     )

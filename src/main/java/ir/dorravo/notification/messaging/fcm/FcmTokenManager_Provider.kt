@@ -15,7 +15,7 @@ internal object FcmTokenManager_Provider {
         instance = FcmTokenManager(
             fcmTokenStore = FcmTokenStore_Provider.get(),
             lifecycle = NotificationLifecycle_Provider.get(),
-            moshiScheduler = TaskScheduler_Provider.get(),
+            taskScheduler = TaskScheduler_Provider.get(),
             storage = MetrixStorage_Provider.get()
         )
         return instance!!
