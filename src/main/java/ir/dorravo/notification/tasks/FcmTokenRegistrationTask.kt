@@ -19,7 +19,7 @@ import utils.TimeManager
 import utils.fromMillis
 import utils.fromSeconds
 import kotlin.reflect.KClass
-import logging.Logger as MetrixLogger
+import logging.Logger
 import scheduling.TaskResult
 import scheduling.TaskSpec
 
@@ -70,7 +70,7 @@ class FcmTokenRegistrationTask(
             ListenableWorker.Result.retry()
         }
     }.onFailure {
-        MetrixLogger.error("FCM", "The FCM token registration has been failed", it)
+        Logger.error("FCM", "The FCM token registration has been failed", it)
     }
 
     internal class FcmTokenRegistrationSpec : TaskSpec() {
@@ -95,7 +95,7 @@ class FcmTokenRegistrationTask(
          * The policy is read from storage and falls back to EXPONENTIAL when nothing is stored.
          */
         override fun getBackoffPolicy(): BackoffPolicy {
-            return getConfig().storedObject(
+            return config.storedObject(
                 key = "registration_backoff_policy",
                 defaultValue = BackoffPolicy.EXPONENTIAL,
                 clazz = BackoffPolicy::class.java
@@ -107,7 +107,7 @@ class FcmTokenRegistrationTask(
          * any negative value falls back to 30 seconds.
          */
         override fun getBackoffDelay(): Time {
-            val delay = getConfig()
+            val delay = config
                 .storedLong(key = "registration_backoff_delay", defaultValue = -1L).get()
 
             return if (delay >= 0L) fromMillis(delay)
@@ -126,9 +126,6 @@ class FcmTokenRegistrationTask(
          * Storage is resolved once, on first use, and throws if the Notification component is
          * missing.
          */
-        @get:JvmName("lazyConfig") private val config by lazy(ConfigLookup)
-        private fun getConfig() = config
+        private val config by lazy(ConfigLookup)
     }
-
-    companion object
 }

@@ -12,7 +12,7 @@ import ir.dorravo.notification.push.AppInstallException
 import core.ServiceLocator
 import utils.now
 import kotlin.reflect.KClass
-import logging.Logger as MetrixLogger
+import logging.Logger
 import scheduling.TaskResult
 import scheduling.TaskSpec
 
@@ -53,12 +53,12 @@ internal class InstallationCheckTask(
         val previousVersion = pendingInstall.existingVersion
 
         if (wasInstallSuccessful) {
-            MetrixLogger.debug(
+            Logger.debug(
                 "Notification", "Notification Action",
                 "Sending notification apk install success event to server", "Message Id" to messageId
             )
         } else {
-            MetrixLogger.debug(
+            Logger.debug(
                 "Notification", "Notification Action",
                 "Sending notification apk not installed event to server", "Message Id" to messageId
             )
@@ -106,6 +106,4 @@ internal class InstallationCheckTask(
             return InstallationCheckTask::class
         }
     }
-
-    companion object
 }
