@@ -10,7 +10,7 @@ import time.Time
 import com.squareup.moshi.internal.Util as MoshiUtil
 
 /**
- * ADAPTER FOR [TrackNotification]
+ * [JsonAdapter] for mapping [TrackNotification].
  */
 class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification>() {
 
@@ -47,11 +47,11 @@ class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification
         var signature: String? = null
         // Signature may legitimately be null, so this flag separates an explicit null from an
         // absent key.
-        var signature_Set = false
+        var signatureSet = false
         var time: Time? = null
         var type: String? = null
         // Only bit 2 (data) is ever cleared; name and messageId have no defaults.
-        var _mask = 0xffffffff.toInt()
+        var mask0 = 0xffffffff.toInt()
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -66,7 +66,7 @@ class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification
                 2 -> {
                     data = nullableMapOfStringStringAdapter.fromJson(reader)
                     // 0xfffffffb clears bit 2, even when the value read is null.
-                    _mask = _mask and 0xfffffffb.toInt()
+                    mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
                     // id, time and type reject explicit null; absence is seen as a null local.
@@ -74,7 +74,7 @@ class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification
                 }
                 4 -> {
                     signature = nullableStringAdapter.fromJson(reader)
-                    signature_Set = true
+                    signatureSet = true
                 }
                 5 -> {
                     time = timeAdapter.fromJson(reader)
@@ -93,7 +93,7 @@ class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification
         reader.endObject()
         // Equal to 0xfffffffb only when "data" was present; otherwise data's default comes from
         // the synthetic constructor.
-        val localResult = if (_mask == 0xfffffffb.toInt()) {
+        val localResult = if (mask0 == 0xfffffffb.toInt()) {
             TrackNotification(
                     name ?: throw MoshiUtil.missingProperty("name", "action", reader),
                     messageId ?: throw MoshiUtil.missingProperty("messageId", "trackId", reader), data
@@ -110,7 +110,7 @@ class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification
             localConstructor.newInstance(
                     name ?: throw MoshiUtil.missingProperty("name", "action", reader),
                     messageId ?: throw MoshiUtil.missingProperty("messageId", "trackId", reader),  data,
-                    _mask, null
+                    mask0, null
             )
         }
         // id, signature, time and type are not constructor parameters; they are set after
@@ -119,7 +119,7 @@ class TrackNotificationJsonAdapter(moshi: Moshi) : JsonAdapter<TrackNotification
             this.id = id ?: this.id
         }.apply {
             // An explicit null signature overwrites the existing value; an absent key does not.
-            this.signature = if (signature_Set) signature else this.signature
+            this.signature = if (signatureSet) signature else this.signature
         }.apply {
             this.time = time ?: this.time
         }.apply {

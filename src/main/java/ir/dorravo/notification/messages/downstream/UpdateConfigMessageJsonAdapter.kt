@@ -9,7 +9,7 @@ import java.lang.reflect.Constructor
 import com.squareup.moshi.internal.Util as MoshiUtil
 
 /**
- * ADAPTER FOR [UpdateConfigMessage]
+ * [JsonAdapter] for mapping [UpdateConfigMessage].
  */
 internal class UpdateConfigMessageJsonAdapter(moshi: Moshi) : JsonAdapter<UpdateConfigMessage>() {
 
@@ -42,7 +42,7 @@ internal class UpdateConfigMessageJsonAdapter(moshi: Moshi) : JsonAdapter<Update
         var removeValues: List<String>? = null
         // Each set bit marks a constructor parameter not yet read, so its Kotlin default applies;
         // -1 starts with every bit set.
-        var _mask = -1
+        var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -50,12 +50,12 @@ internal class UpdateConfigMessageJsonAdapter(moshi: Moshi) : JsonAdapter<Update
                     // An explicit JSON null fails here rather than falling back to the default.
                     updateValues = mapOfStringStringAdapter.fromJson(reader)
                         ?: throw MoshiUtil.unexpectedNull("updateValues", "update", reader)
-                    _mask = _mask and 1.inv()
+                    mask0 = mask0 and 1.inv()
                 }
                 1 -> {
                     removeValues = listOfStringAdapter.fromJson(reader)
                         ?: throw MoshiUtil.unexpectedNull("removeValues", "remove", reader)
-                    _mask = _mask and 2.inv()
+                    mask0 = mask0 and 2.inv()
                 }
                 -1 -> {
                     // Unknown keys are skipped, so extra fields never break parsing.
@@ -67,7 +67,7 @@ internal class UpdateConfigMessageJsonAdapter(moshi: Moshi) : JsonAdapter<Update
         reader.endObject()
         // -4 means bits 0 and 1 are both cleared, so both fields were read and the plain
         // constructor can run.
-        return if (_mask == -4) {
+        return if (mask0 == -4) {
             UpdateConfigMessage(updateValues!!, removeValues!!)
         } else {
             // The synthetic constructor takes the mask plus a marker and fills defaults for bits
@@ -79,7 +79,7 @@ internal class UpdateConfigMessageJsonAdapter(moshi: Moshi) : JsonAdapter<Update
                     Int::class.javaPrimitiveType,
                     MoshiUtil.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
-            localConstructor.newInstance( updateValues, removeValues, _mask, null)
+            localConstructor.newInstance( updateValues, removeValues, mask0, null)
         }
     }
 
