@@ -71,19 +71,17 @@ internal class NotificationInitializer : Initializer() {
             // NotificationManifestException.
             val googleApiKeyId = this.context.applicationContext.resources.getIdentifier("google_api_key", "string", this.context.applicationContext.packageName)
             val defaultSenderIdId = this.context.applicationContext.resources.getIdentifier("gcm_defaultSenderId", "string", this.context.applicationContext.packageName)
-            val projectId = this.context.applicationContext.resources.getIdentifier("project_id", "string", this.context.applicationContext.packageName)
-            val appId = this.context.applicationContext.resources.getIdentifier("google_app_id", "string", this.context.applicationContext.packageName)
-            if (googleApiKeyId == 0 || defaultSenderIdId == 0 || projectId == 0 || appId == 0) {
+            val projectIdId = this.context.applicationContext.resources.getIdentifier("project_id", "string", this.context.applicationContext.packageName)
+            val appIdId = this.context.applicationContext.resources.getIdentifier("google_app_id", "string", this.context.applicationContext.packageName)
+            if (googleApiKeyId == 0 || defaultSenderIdId == 0 || projectIdId == 0 || appIdId == 0) {
                 val message = "Unable to retrieve FCM initialization values. Make sure you have added the `google-services.json` file in your app. Check your Firebase console to find the file and more info."
                 Log.w("MetrixNotification", message)
                 throw NotificationManifestException(message)
             }
             senderId = this.context.resources.getString(defaultSenderIdId)
             apiKey = this.context.resources.getString(googleApiKeyId)
-            // The "this." prefix is needed because the local projectId and appId here are Int
-            // resource ids, not the strings.
-            this.projectId = this.context.resources.getString(projectId)
-            this.appId = this.context.resources.getString(appId)
+            projectId = this.context.resources.getString(projectIdId)
+            appId = this.context.resources.getString(appIdId)
         }
         with(notificationComponent.moshi()) {
             addAdapter(MoshiAdapters.adapter)
