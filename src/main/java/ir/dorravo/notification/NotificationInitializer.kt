@@ -33,6 +33,7 @@ import ir.dorravo.notification.messages.downstream.UpdateConfigMessage
 import ir.dorravo.notification.messaging.TrackNotification
 import ir.dorravo.notification.messaging.fcm.FirebaseNotInitializedException
 import ir.dorravo.notification.push.NotificationAppInstaller
+import ir.dorravo.notification.push.NotificationController
 import java.util.concurrent.TimeUnit
 import logging.Logger
 import messaging.MessagingErrorHandler
@@ -335,10 +336,10 @@ internal class NotificationInitializer : Initializer() {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel is created only when absent, so an existing channel and its current settings
         // are left unchanged.
-        if (notificationManager.getNotificationChannel("__metrix_notif_channel_id") == null) {
+        if (notificationManager.getNotificationChannel(NotificationController.DEFAULT_CHANNEL_ID) == null) {
             Logger.v("Notification", "Creating default notification channel")
             val notificationChannel = NotificationChannel(
-                    "__metrix_notif_channel_id",
+                    NotificationController.DEFAULT_CHANNEL_ID,
                     "Default Channel",
                     NotificationManager.IMPORTANCE_HIGH
             )
