@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 internal class UrlActionJsonAdapter(moshi: Moshi) : JsonAdapter<UrlAction>() {
     private val options: JsonReader.Options = JsonReader.Options.of("url")
 
-    private val nullableStringAdapter: JsonAdapter<String> =
+    private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "url")
 
     override fun fromJson(reader: JsonReader): UrlAction {
