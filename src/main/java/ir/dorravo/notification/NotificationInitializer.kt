@@ -239,20 +239,20 @@ internal class NotificationInitializer : Initializer() {
                             else -> {
                                 val updateMessage = storage.updateMessage.get().run {
                                     // A stored message equal to the empty sentinel in id, content
-                                    // and extras counts as no message.
-                                    if (id == storage.emptyMessage.id
+                                    // and custom content counts as no message.
+                                    if (messageId == storage.emptyMessage.messageId
                                             && content == null
-                                            && extras == null)
+                                            && customContent == null)
                                         null
                                     else this
                                 }
                                 // Drop the update message if it targets an older app version
                                 val appVersionCode = storage.context.getVersionCode()
                                         ?: throw NotificationException("Could not obtain application version code")
-                                // A missing update message or versionCode becomes -1 and is always
+                                // A missing update message or app version becomes -1 and is always
                                 // dropped. For example, stored 40 with app 41 is cleared, while
                                 // stored 41 with app 41 is kept.
-                                if ((updateMessage?.versionCode ?: -1L) < appVersionCode) {
+                                if ((updateMessage?.updateToAppVersion ?: -1L) < appVersionCode) {
                                     storage.clearUpdate()
                                     null
                                 } else {
@@ -269,7 +269,7 @@ internal class NotificationInitializer : Initializer() {
                     Logger.v(
                             "Notification",
                             "Publishing update notification",
-                            "Message Id" to message?.id
+                            "Message Id" to message?.messageId
                     )
                 }
                 .flatMapCompletable { message ->
@@ -297,9 +297,9 @@ internal class NotificationInitializer : Initializer() {
                             }
                             else -> {
                                 val delayedMsg = storage.delayedMessage.get()
-                                if (delayedMsg.id == storage.emptyMessage.id
+                                if (delayedMsg.messageId == storage.emptyMessage.messageId
                                         && delayedMsg.content == null
-                                        && delayedMsg.extras == null)
+                                        && delayedMsg.customContent == null)
                                     null
                                 else
                                     delayedMsg
@@ -315,7 +315,7 @@ internal class NotificationInitializer : Initializer() {
                     Logger.v(
                             "Notification",
                             "Publishing delayed notification",
-                            "Message Id" to message?.id
+                            "Message Id" to message?.messageId
                     )
                 }
                 .flatMapCompletable { message ->

@@ -42,7 +42,7 @@ class MessageRoutingTest {
             ExampleHost.push("""{"1": {"track_id": "n1", "title": "Hi"}, "30": {"track_id": "d1"}, "61": {"update": {"a": "1", "b": "2"}}}""")
             ExampleHost.push("""{"1": {"track_id": "t1", "title": "Tagged", "tag": "news"}}""")
             val config = NotificationConfig_Provider.get()
-            await { notifications().size == 2 && component().storage().delayedMessage.get().id == "d1" && config.getString("b") == "2" }
+            await { notifications().size == 2 && component().storage().delayedMessage.get().messageId == "d1" && config.getString("b") == "2" }
             ExampleHost.push("""{"34": {"id": "n1"}, "61": {"remove": ["a"]}}""")
             ExampleHost.push("""{"34": {"id": "t1"}}""")
             await { notifications().isEmpty() && config.getString("a") == null }

@@ -95,7 +95,7 @@ class DelayedTest {
             ExampleHost.start()
             val storage = component().storage()
             ExampleHost.push("""{"30": {"track_id": "d1", "title": "Welcome back"}}""")
-            await { storage.delayedMessage.get().id == "d1" }
+            await { storage.delayedMessage.get().messageId == "d1" }
             assertTrue(notifications().isEmpty())
             appOpened()
             scheduler.advanceTimeBy(15, TimeUnit.SECONDS)

@@ -43,7 +43,7 @@ internal class DownloadAndWebViewAction(
         // web URL still opens, and vice versa. The downloader is resolved only on this path.
         if (UrlUtils.isValidUrl(downloadUrl)) {
             actionContext.downloaderLazy.value.notificationAppInstaller().downloadAndInstall(
-                actionContext.message.id,
+                actionContext.message.messageId,
                 packageName,
                 downloadUrl,
                 openImmediate,
@@ -57,7 +57,7 @@ internal class DownloadAndWebViewAction(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             intent.putExtra("webview_url", webUrl)
-            intent.putExtra("original_msg_id", actionContext.message.id)
+            intent.putExtra("original_msg_id", actionContext.message.messageId)
             intent.setAction("ir.dorravo.SHOW_WEBVIEW")
             actionContext.context.startActivity(intent)
         }

@@ -33,7 +33,7 @@ class DownloadAppAction(
         // doing nothing beyond the log line.
         if (StringUtils.isNotNullOrEmpty(downloadUrl)) {
             actionContext.downloaderLazy.value.notificationAppInstaller().downloadAndInstall(
-                    actionContext.message.id,
+                    actionContext.message.messageId,
                     packageName,
                     downloadUrl,
                     openImmediate,

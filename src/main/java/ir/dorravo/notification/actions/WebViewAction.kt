@@ -21,7 +21,7 @@ internal class WebViewAction(@Json(name = "url") @JvmField val webUrl: String? =
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 it.putExtra("webview_url", webUrl)
-                it.putExtra("original_msg_id", actionContext.message.id)
+                it.putExtra("original_msg_id", actionContext.message.messageId)
                 it.action = "ir.dorravo.SHOW_WEBVIEW"
                 actionContext.context.startActivity(it)
             }

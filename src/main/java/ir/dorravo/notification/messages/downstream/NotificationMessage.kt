@@ -50,10 +50,6 @@ class NotificationMessage(
     val customContent: Map<String, Any?>? = null,
     val allowDuplicates: Boolean = false
 ) {
-    val id get() = messageId
-    val extras get() = customContent
-    val versionCode get() = updateToAppVersion
-
     class Factory(messageType: Int) : MessageAdapterFactory<NotificationMessage>(
         messageType,
         { NotificationMessageJsonAdapter(it) }
